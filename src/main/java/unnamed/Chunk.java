@@ -62,7 +62,7 @@ public class Chunk {
 				for (int y = 0; y < height; ++y) {
 					// The source layout is x-major with 128 entries per column: x at bit 11, z at
 					// bit 7 and y in the low bits. For x=1, z=2, y=3 the index is 2048+256+3=2307.
-					byte id = blocks[x << 11 | z << 7 | y];
+					int id = blocks[x << 11 | z << 7 | y] & 255;
 					if (id != 0) {
 						int sectionIndex = y >> 4;
 						if (this.sections[sectionIndex] == null) {
@@ -323,7 +323,7 @@ public class Chunk {
 	}
 
 	public int getBlockId(int x, int y, int z) {
-		if (y >> 4 >= this.sections.length) {
+		if (y < 0 || y >> 4 >= this.sections.length) {
 			return 0;
 		} else {
 			ChunkSection section = this.sections[y >> 4];
@@ -925,10 +925,14 @@ public class Chunk {
 
 	}
 
+	public void queueRelight() {
+		this.tickIndex = 0;
+	}
+
 	public void tickLighting() {
         // processes at most two columns of one section per call
         for (int i = 0; i < 2; ++i) {
-            // tickIndex starts at 4096, so this returns at once until the index is set lower.
+            // tickIndex starts at 4096, so this returns at once until queueRelight sets it to 0.
             if (this.tickIndex >= 4096) {
                 return;
             }

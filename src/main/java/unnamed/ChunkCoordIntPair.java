@@ -1,0 +1,4 @@
+package unnamed;
+
+public record ChunkCoordIntPair(int x, int z) {
+}

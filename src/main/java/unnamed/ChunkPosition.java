@@ -1,0 +1,4 @@
+package unnamed;
+
+public record ChunkPosition(int x, int y, int z) {
+}

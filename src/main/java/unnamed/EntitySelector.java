@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface EntitySelector {
+	boolean matches(Entity entity);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class WorldProvider {
+	public boolean hasNoSky;
+}
