@@ -67,7 +67,7 @@ public class World implements BlockRegion {
 	}
 
 	public int getBlockId(int x, int y, int z) {
-		if (y < 0 || y > 255 || !this.chunkExists(x >> 4, z >> 4)) {
+		if (!this.chunkExists(x >> 4, z >> 4)) {
 			return 0;
 		}
 
@@ -130,9 +130,13 @@ public class World implements BlockRegion {
 	 * update.
 	 */
 	public void updateLightByType(LightType type, int x, int y, int z) {
+		if (type == LightType.Sky && this.provider.hasNoSky) {
+			return;
+		}
+
 		int old = this.getSavedLight(type, x, y, z);
 		int value = this.computeLight(type, x, y, z);
-		if (value == old || type == LightType.Sky && this.provider.hasNoSky) {
+		if (value == old) {
 			return;
 		}
 
@@ -165,8 +169,9 @@ public class World implements BlockRegion {
 			if (light > this.getSavedLight(type, cell[0], cell[1], cell[2])) {
 				this.setLight(type, cell[0], cell[1], cell[2], light);
 				for (int[] offset : NEIGHBOURS) {
-					if (this.canSpread(x, y, z, cell[0] + offset[0], cell[1] + offset[1], cell[2] + offset[2])) {
-						refill.add(new int[] {cell[0] + offset[0], cell[1] + offset[1], cell[2] + offset[2]});
+					int[] next = {cell[0] + offset[0], cell[1] + offset[1], cell[2] + offset[2]};
+					if (this.canSpread(x, y, z, next[0], next[1], next[2])) {
+						refill.add(next);
 					}
 				}
 			}
