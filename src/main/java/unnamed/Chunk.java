@@ -305,14 +305,6 @@ public class Chunk {
 			}
 
 			int height = this.heightMap[z << 4 | x];
-			int upper = oldHeight;
-            int lower = height;
-			if (lower < upper) {
-				int swap = upper;
-				int temp = lower;
-				upper = swap;
-			}
-
 			// The minimum only ever moves down here.
 			if (height < this.minHeight) {
 				this.minHeight = height;
