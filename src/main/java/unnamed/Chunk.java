@@ -600,11 +600,9 @@ public class Chunk {
 				return null;
 			}
 
-			if (tileEntity == null) {
-				tileEntity = ((BlockWithEntity) Block.blocksList[id]).createTileEntity(this.world);
-				this.world.setTileEntity(this.xPosition * 16 + x, y,
-                        this.zPosition * 16 + z, tileEntity);
-			}
+			tileEntity = ((BlockWithEntity) Block.blocksList[id]).createTileEntity(this.world);
+			this.world.setTileEntity(this.xPosition * 16 + x, y,
+                    this.zPosition * 16 + z, tileEntity);
 
             tileEntity = (TileEntity) this.tileEntities
                     .get(position);
