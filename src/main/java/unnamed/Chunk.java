@@ -806,11 +806,11 @@ public class Chunk {
             region.populate(source, x, z);
         }
 
-        if (region.chunkExists(x - 1, z) && !region.getChunk(x - 1, z).lightDisabled && region.chunkExists(x - 1, z + 1) && region.chunkExists(x, z + 1) && region.chunkExists(x - 1, z + 1)) {
+        if (region.chunkExists(x - 1, z) && !region.getChunk(x - 1, z).lightDisabled && region.chunkExists(x - 1, z + 1) && region.chunkExists(x, z + 1)) {
             region.populate(source, x - 1, z);
         }
 
-        if (region.chunkExists(x, z - 1) && !region.getChunk(x, z - 1).lightDisabled && region.chunkExists(x + 1, z - 1) && region.chunkExists(x + 1, z - 1) && region.chunkExists(x + 1, z)) {
+        if (region.chunkExists(x, z - 1) && !region.getChunk(x, z - 1).lightDisabled && region.chunkExists(x + 1, z - 1) && region.chunkExists(x + 1, z)) {
             region.populate(source, x, z - 1);
         }
 
