@@ -958,27 +958,27 @@ public class Chunk {
 	 * cell itself always is.
 	 */
 	private void updateNeighborLight(int x, int z, int y) {
-        if (this.blocksLight(x, y - 1, z)) {
+        if (this.emitsLight(x, y - 1, z)) {
             this.world.updateLight(x, y - 1, z);
         }
 
-        if (this.blocksLight(x, y + 1, z)) {
+        if (this.emitsLight(x, y + 1, z)) {
             this.world.updateLight(x, y + 1, z);
         }
 
-        if (this.blocksLight(x - 1, y, z)) {
+        if (this.emitsLight(x - 1, y, z)) {
             this.world.updateLight(x - 1, y, z);
         }
 
-        if (this.blocksLight(x + 1, y, z)) {
+        if (this.emitsLight(x + 1, y, z)) {
             this.world.updateLight(x + 1, y, z);
         }
 
-        if (this.blocksLight(x, y, z - 1)) {
+        if (this.emitsLight(x, y, z - 1)) {
             this.world.updateLight(x, y, z - 1);
         }
 
-        if (this.blocksLight(x, y, z + 1)) {
+        if (this.emitsLight(x, y, z + 1)) {
             this.world.updateLight(x, y, z + 1);
         }
 
@@ -986,10 +986,9 @@ public class Chunk {
 	}
 
 	/**
-	 * This is true when the block emits light. Cells in this chunk are read locally; others are
-	 * read through the world.
+	 * Cells in this chunk are read locally; others are read through the world.
 	 */
-	private boolean blocksLight(int x, int y, int z) {
+	private boolean emitsLight(int x, int y, int z) {
 		if (x >> 4 == this.xPosition && z >> 4 == this.zPosition) {
             int id = this.getBlockId(x & 15, y, z & 15);
 			return Block.lightValue[id] > 0;
