@@ -869,7 +869,7 @@ public class Chunk {
 		if (id == 255) {
             id = source.getBiome((this.xPosition << 4) + x, (this.zPosition << 4)
                     + z).biomeId;
-            this.biomes[z << 4 | x] = (byte) (id & 255);
+            this.biomes[z << 4 | x] = (byte) id;
 		}
 
 		return Biome.biomeList[id] == null?Biome.defaultBiome:Biome.biomeList[id];
