@@ -190,7 +190,7 @@ public class World implements BlockRegion {
 	private int computeLight(LightType type, int x, int y, int z) {
 		Chunk chunk = this.getChunk(x >> 4, z >> 4);
 		if (type == LightType.Sky && chunk.canSeeSky(x & 15, y, z & 15)) {
-			return 15;
+			return type.defaultValue;
 		}
 
 		int light = type == LightType.Block ? Block.lightValue[chunk.getBlockId(x & 15, y, z & 15)] : 0;
