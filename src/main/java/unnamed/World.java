@@ -67,11 +67,8 @@ public class World implements BlockRegion {
 	}
 
 	public int getBlockId(int x, int y, int z) {
-		if (!this.chunkExists(x >> 4, z >> 4)) {
-			return 0;
-		}
-
-		return this.getChunk(x >> 4, z >> 4).getBlockId(x & 15, y, z & 15);
+		Chunk chunk = this.getChunk(x >> 4, z >> 4);
+		return chunk == null ? 0 : chunk.getBlockId(x & 15, y, z & 15);
 	}
 
 	public void markBlockForUpdate(int x, int y, int z) {
@@ -203,13 +200,14 @@ public class World implements BlockRegion {
 	}
 
 	private int getSavedLight(LightType type, int x, int y, int z) {
+		Chunk chunk = this.getChunk(x >> 4, z >> 4);
 		if (y < 0) {
 			return 0;
-		} else if (y > 255 || !this.chunkExists(x >> 4, z >> 4)) {
+		} else if (y > 255 || chunk == null) {
 			return type.defaultValue;
 		}
 
-		return this.getChunk(x >> 4, z >> 4).getSavedLight(type, x & 15, y, z & 15);
+		return chunk.getSavedLight(type, x & 15, y, z & 15);
 	}
 
 	private void setLight(LightType type, int x, int y, int z, int value) {
